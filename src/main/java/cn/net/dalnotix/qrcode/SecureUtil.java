@@ -65,7 +65,9 @@ class SecureUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            if (type == Cipher.DECRYPT_MODE) {
+                return null;
+            }
         }
         return resultBytes;
     }
@@ -101,6 +103,9 @@ class SecureUtil {
         byte[] text = stringToBytes(textStr);
 
         byte[] retText = AEScrypt(Cipher.DECRYPT_MODE, iv, key, text);
+        if (retText == null) {
+            throw new DecoderException("Data does not decrypt under this key");
+        }
 
         return new String(retText, Charset.forName("UTF-8"));
     }

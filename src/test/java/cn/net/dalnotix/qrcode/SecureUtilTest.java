@@ -2,6 +2,7 @@ package cn.net.dalnotix.qrcode;
 
 import static org.junit.Assert.*;
 
+import org.apache.commons.codec.DecoderException;
 import org.junit.Test;
 
 public class SecureUtilTest {
@@ -11,6 +12,9 @@ public class SecureUtilTest {
         String enc = SecureUtil.encrypt("key1", "{\"codeId\":\"c1\"}");
         assertEquals("{\"codeId\":\"c1\"}", SecureUtil.decrypt("key1", enc));
         assertNotEquals(enc, SecureUtil.encrypt("key1", "{\"codeId\":\"c1\"}"));
-        assertNotEquals("{\"codeId\":\"c1\"}", SecureUtil.decrypt("key2", enc));
+        try {
+            assertNotEquals("{\"codeId\":\"c1\"}", SecureUtil.decrypt("key2", enc));
+        } catch (DecoderException e) {
+        }
     }
 }
