@@ -37,15 +37,14 @@ public class Parser {
             if(!"200".equals(result_code)){
                 return response;
             }
-            String respForHash = respMap.get("hash");
+            String respHash = respMap.get("hash");
             String respData = respMap.get("data");
-            if (respForHash != null && respData != null) {
-                String hash2hash = SecureUtil.hash(hashkey, respData);
-                if (MessageDigest.isEqual(respForHash.getBytes(StandardCharsets.UTF_8),
-                        hash2hash.getBytes(StandardCharsets.UTF_8))) {
+            if (respHash != null && respData != null) {
+                String expectedHash = SecureUtil.hash(hashkey, respData);
+                if (MessageDigest.isEqual(respHash.getBytes(StandardCharsets.UTF_8),
+                        expectedHash.getBytes(StandardCharsets.UTF_8))) {
                     try {
-                        String respDataDDs = SecureUtil.decrypt(enckey,respData);
-                        return respDataDDs;
+                        return SecureUtil.decrypt(enckey,respData);
                     } catch (DecoderException e) {
                         return null;
                     }
