@@ -31,7 +31,7 @@ class SecureUtil {
     private static SecretKeySpec generateKey(byte[] key) {
         SecretKeySpec genKey = null;
         try {
-            KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
+            KeyGenerator keyGenerator = KeyGenerator.getInstance(KEY_ALGORITHM);
             SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
             secureRandom.setSeed(key);
             keyGenerator.init(128, secureRandom);
